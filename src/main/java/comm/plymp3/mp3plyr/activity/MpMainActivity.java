@@ -133,8 +133,9 @@ public class MpMainActivity extends AppCompatActivity implements MpOnSingleSongC
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!name.getText().toString().trim().isEmpty()) {
-                            storageUtil.addToPlaylist(name.getText().toString().trim(), model);
+                        String playlist = name.getText().toString().trim();
+                        if (!playlist.isEmpty()) {
+                            storageUtil.addToPlaylist(playlist, model);
                             mainFragment.updatePlaylist();
                         }
                     }
