@@ -58,10 +58,9 @@ public class MpMainFragment extends Fragment {
      */
     public static final String Arg1 = "value";
     /**
-     * Static so permission results can reach the callbacks. Each onViewCreated replaces it with
-     * callbacks bound to that instance.
+     * Each onViewCreated replaces it with callbacks bound to this view.
      */
-    public static EasyPermissions.PermissionCallbacks permissionCallbacks;
+    public EasyPermissions.PermissionCallbacks permissionCallbacks;
     /**
      * Exactly two permissions. onPermissionsGranted relies on that count.
      */
@@ -285,7 +284,7 @@ public class MpMainFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.e("onRequestPermission", "hola");
 
-        // Results go to the static callbacks set in onViewCreated.
+        // Results go to the callbacks set in onViewCreated.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, permissionCallbacks);
     }
 
@@ -471,6 +470,31 @@ public class MpMainFragment extends Fragment {
                     break;
             }
 
+            return fragment;
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            // Restored pages come from the child fragment manager, not getItem.
+            Object fragment = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    mpTracksFragment = (MpTracksFragment) fragment;
+                    break;
+
+                case 1:
+                    mpAlbumFragment = (MpMpAlbumFragment) fragment;
+                    break;
+
+                case 2:
+                    mpPlaylistFragment = (MpPlaylistFragment) fragment;
+                    break;
+
+                default:
+                    favSongsFragment = (MpFavSongsFragment) fragment;
+                    break;
+            }
             return fragment;
         }
 

@@ -22,7 +22,6 @@ import java.util.LinkedHashMap;
 
 /**
  * Lists the device's music grouped into albums, by name; a click goes to the host's listener.
- * MpPlaylistFragment lists the playlists the same way.
  */
 public class MpMpAlbumFragment extends Fragment {
     Context context;

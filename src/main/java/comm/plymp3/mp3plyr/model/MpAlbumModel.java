@@ -3,7 +3,7 @@ package comm.plymp3.mp3plyr.model;
 import java.util.ArrayList;
 
 /**
- * A name and its songs. The list rows show the name.
+ * A name and its songs.
  */
 public class MpAlbumModel {
     public final String name;

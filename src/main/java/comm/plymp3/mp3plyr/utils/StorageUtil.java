@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
- * Keeps the favourites and the playlists in SharedPreferences, as JSON. Each read gives new lists.
+ * Keeps the favourites and the playlists in SharedPreferences, as JSON.
  */
 public class StorageUtil {
     private static final String FAV = "fav";

@@ -48,9 +48,6 @@ import org.robolectric.shadows.util.DataSource;
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 import pub.devrel.easypermissions.RationaleDialogFragmentCompat;
 
-/**
- * Runs the app with three songs of two albums in MediaStore. {@link #start()} is the app's start.
- */
 @RunWith(RobolectricTestRunner.class)
 public class MpMainActivityTest {
     static final MpSongModel ALPHA = new MpSongModel(1, "Alpha", "Ann", "First");
@@ -63,7 +60,6 @@ public class MpMainActivityTest {
     ViewPager pager;
     MaterialSearchView searchView;
 
-    /** MediaStore, with a null cursor when there is no music. */
     public static class Music extends ContentProvider {
         static MpSongModel[] songs;
 
@@ -301,6 +297,11 @@ public class MpMainActivityTest {
         assertEquals(1, count(3));
         search("ann");
         assertTrue(notFound(3));
+
+        activity = Robolectric.buildActivity(MpMainActivity.class).setup().recreate().get();
+        searchView = activity.findViewById(R.id.searchView);
+        search("gam");
+        assertEquals(1, count(0));
     }
 
     @Test
