@@ -72,7 +72,7 @@ public class MpMainFragment extends Fragment {
     ViewPager viewPager;
     MaterialSearchView searchView;
     MpTracksFragment mpTracksFragment;
-    MpMpAlbumFragment mpAlbumFragment;
+    MpAlbumFragment mpAlbumFragment;
     MpPlaylistFragment mpPlaylistFragment;
     MpFavSongsFragment favSongsFragment;
     MainPagerAdapter viewPagerAdapter;
@@ -143,7 +143,7 @@ public class MpMainFragment extends Fragment {
             favSongsFragment = new MpFavSongsFragment();
             mpPlaylistFragment = new MpPlaylistFragment();
             mpTracksFragment = new MpTracksFragment();
-            mpAlbumFragment = new MpMpAlbumFragment();
+            mpAlbumFragment = new MpAlbumFragment();
         }
 
         if (getArguments() != null) {
@@ -484,7 +484,7 @@ public class MpMainFragment extends Fragment {
                     break;
 
                 case 1:
-                    mpAlbumFragment = (MpMpAlbumFragment) fragment;
+                    mpAlbumFragment = (MpAlbumFragment) fragment;
                     break;
 
                 case 2:

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Lists the stored playlists, by name; a click goes to the host's listener.
  */
-public class MpPlaylistFragment extends MpMpAlbumFragment {
+public class MpPlaylistFragment extends MpAlbumFragment {
     @Override
     void onItemClicked(MpAlbumModel playlist) {
         listener.onPlaylistClicked((MpPlaylistModel) playlist);

@@ -23,7 +23,7 @@ import java.util.LinkedHashMap;
 /**
  * Lists the device's music grouped into albums, by name; a click goes to the host's listener.
  */
-public class MpMpAlbumFragment extends Fragment {
+public class MpAlbumFragment extends Fragment {
     Context context;
     MpOnSingleSongClicked listener;
     ArrayAdapter<MpAlbumModel> adapter;
