@@ -208,7 +208,7 @@ public class MpFavSongsFragment extends Fragment {
                         // After 100 ms, rows from pos to the end are rebound so their positions
                         // reflect the shift. Example: removing pos 2 from 6 songs leaves 5, so 3
                         // rows are rebound.
-                        MpFavSongsFragment.this.handler.postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             public void run() {
                                 adapter.notifyItemRangeChanged(pos, adapter.getItemCount() - pos);
                                 adapter.updateCopy(songs);
@@ -236,14 +236,14 @@ public class MpFavSongsFragment extends Fragment {
             }, new MpOnSearchResult() {
                 @Override
                 public void noResultFound() {
-                    MpFavSongsFragment.this.not_found.setVisibility(View.VISIBLE);
-                    MpFavSongsFragment.this.recyclerView.setVisibility(View.GONE);
+                    not_found.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void ResultFound() {
-                    MpFavSongsFragment.this.not_found.setVisibility(View.GONE);
-                    MpFavSongsFragment.this.recyclerView.setVisibility(View.VISIBLE);
+                    not_found.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
                 }
             });
             recyclerView.setAdapter(adapter);
