@@ -56,7 +56,7 @@ public class MpMainFragment extends Fragment {
     /**
      * Bundle key for the int passed to getInstance. It is read back with a default of 0.
      */
-    public static final String Arg1 = "value";
+    public static final String ARG_VALUE = "value";
     /**
      * Each onViewCreated replaces it with callbacks bound to this view.
      */
@@ -78,7 +78,7 @@ public class MpMainFragment extends Fragment {
     MainPagerAdapter viewPagerAdapter;
     InterstitialAd mInterstitialAd;
     MpOnSingleSongClicked listener;
-    MpOnAlbumOptionsClicked listener1;
+    MpOnAlbumOptionsClicked albumListener;
     Activity activity;
     Toolbar toolbar;
     Context context;
@@ -91,7 +91,7 @@ public class MpMainFragment extends Fragment {
         MpMainFragment fragment = new MpMainFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putInt(Arg1, value);
+        bundle.putInt(ARG_VALUE, value);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -113,7 +113,7 @@ public class MpMainFragment extends Fragment {
         }
 
         if (context instanceof MpOnAlbumOptionsClicked) {
-            listener1 = (MpOnAlbumOptionsClicked) context;
+            albumListener = (MpOnAlbumOptionsClicked) context;
         } else {
             throw new RuntimeException("Attach MpOnAlbumOptionsClicked");
         }
@@ -147,7 +147,7 @@ public class MpMainFragment extends Fragment {
         }
 
         if (getArguments() != null) {
-            selected = getArguments().getInt(Arg1, 0);
+            selected = getArguments().getInt(ARG_VALUE, 0);
         }
 
         ((AppCompatActivity) activity).setSupportActionBar(toolbar);
@@ -178,9 +178,7 @@ public class MpMainFragment extends Fragment {
             public boolean onQueryTextChange(String newText) {
                 // Page indices must match MainPagerAdapter.getItem: 0 tracks, 1 albums, 2
                 // playlists, 3 favourites.
-                int i = viewPager.getCurrentItem();
-
-                switch (i) {
+                switch (viewPager.getCurrentItem()) {
                     case 0:
                         mpTracksFragment.filter(newText);
                         break;
@@ -329,7 +327,7 @@ public class MpMainFragment extends Fragment {
 
                         case R.id.play_all:
                             if (!favSongsFragment.getFav().isEmpty()) {
-                                listener1.onPlayAll(favSongsFragment.getFav());
+                                albumListener.onPlayAll(favSongsFragment.getFav());
                             } else {
                                 Toast.makeText(context, "No Favorite added!", Toast.LENGTH_SHORT).show();
                             }
@@ -337,7 +335,7 @@ public class MpMainFragment extends Fragment {
 
                         case R.id.add_to_Queue:
                             if (!favSongsFragment.getFav().isEmpty()) {
-                                listener1.onAddtoQueue(favSongsFragment.getFav());
+                                albumListener.onAddtoQueue(favSongsFragment.getFav());
                             } else {
                                 Toast.makeText(context, "No Favorite added!", Toast.LENGTH_SHORT).show();
                             }
