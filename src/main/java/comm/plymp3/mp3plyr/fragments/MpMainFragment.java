@@ -236,7 +236,7 @@ public class MpMainFragment extends Fragment {
         getDataIfHavePermission();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any page swipe hides the keyboard and closes search, so a query never carries
                 // over to another tab.
                 Util.hideKeyboardFrom(context, viewPager);
@@ -248,12 +248,12 @@ public class MpMainFragment extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
